@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class SettingActivityTest {
     /** Opens the ringtone screen as the app does: launcher, then a tap on the row. */
     private static SettingActivity open(int position) {
         TabActivity list = TabActivityTest.launch().get();
-        ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(position).performClick();
+        TabActivityTest.row(list, position).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
     }
@@ -95,7 +96,7 @@ public class SettingActivityTest {
         assertEquals(State.STARTED, shadowOf(first).getState());
         assertEquals(R.drawable.button_pause, background(play));
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(TabActivityTest.TONE_MILLIS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TabActivityTest.TONE_MILLIS));
         assertEquals(State.END, shadowOf(first).getState());
         assertNull(player(activity));
         assertEquals(R.drawable.button_play, background(play));

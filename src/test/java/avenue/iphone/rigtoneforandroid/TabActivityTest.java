@@ -114,7 +114,7 @@ public class TabActivityTest {
                 ((TextView) setting.findViewById(R.id.file_name_txt)).getText().toString());
     }
 
-    private static View row(TabActivity activity, int position) {
+    static View row(TabActivity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildAt(position);
     }
 
