@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.android.providers.media.InMemoryMediaProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,12 +52,6 @@ import java.util.List;
 public class SettingActivityTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void givePlayersADuration() {
-        ShadowMediaPlayer.setMediaInfoProvider(
-                dataSource -> new ShadowMediaPlayer.MediaInfo(TabActivityTest.TONE_MILLIS, 0));
-    }
 
     /** Opens the ringtone screen as the app does: launcher, then a tap on the row. */
     private static SettingActivity open(int position) {

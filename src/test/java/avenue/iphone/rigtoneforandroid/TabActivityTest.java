@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +30,12 @@ public class TabActivityTest {
 
     static final int TONE_MILLIS = 1000;
 
-    /** Robolectric decodes no audio: every data source plays for TONE_MILLIS. */
-    @Before
-    public void givePlayersADuration() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TONE_MILLIS, 0));
-    }
-
-    /** Starts the app as a launcher does: the manifest's launcher intent names TabActivity. */
+    /**
+     * Starts the app as a launcher does: the manifest's launcher intent names TabActivity. Robolectric
+     * decodes no audio, so every data source is given TONE_MILLIS of play.
+     */
     static ActivityController<TabActivity> launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TONE_MILLIS, 0));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(TabActivity.class.getName(), intent.getComponent().getClassName());
