@@ -8,7 +8,7 @@ public class MM_const {
 
 
     public static String SHARE_APP = "https://play.google.com/store/apps/developer?id=Example+Developer";
-    public static String PRIVACY_POLICY = "<a http://apps.example/privacy-policy.html'> ( User Protocol )</a>";
+    public static String PRIVACY_POLICY = "<a href='http://apps.example/privacy-policy.html'> ( User Protocol )</a>";
     public static String PRIVACY_POLICY2 = "http://apps.example/privacy-policy.html";
     /**
      * When false, both activities skip finding the AdView and never load an ad request.

@@ -180,7 +180,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                 else
                     mediaPlayer.start();
             }
-            updatePlayingView();
+            if (mediaPlayer != null) {
+                updatePlayingView();
+            }
         }
     }
 
@@ -192,6 +194,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             // When playback ends the player is freed, the row shows play again, and no row counts
@@ -205,8 +208,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
         }
         catch (Exception e)
         {
-            // A failure to open or prepare the asset is only logged.
+            // A failure to open or prepare the asset is logged and leaves no row loaded.
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            this.playingPosition = -1;
         }
     }
 

@@ -108,6 +108,7 @@ public class SettingActivity extends AppCompatActivity {
                         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                                 fileDescriptor.getStartOffset(),
                                 fileDescriptor.getLength());
+                        fileDescriptor.close();
 
                         mediaPlayer.prepare();
                         mediaPlayer.start();
@@ -131,6 +132,11 @@ public class SettingActivity extends AppCompatActivity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A player that failed to load is dropped, so the next tap tries afresh.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                     }
 
                 } else if (isPlaying && (mediaPlayer != null)) {
@@ -342,7 +348,7 @@ public class SettingActivity extends AppCompatActivity {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileAll.getAbsolutePath());
 
         Uri insertUri = null;
-        String id = "";
+        String id = null;
         try {
             // Keep the _ID of an existing row for this path so it can be matched against the old
             // defaults below.
@@ -351,6 +357,7 @@ public class SettingActivity extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 id = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             }
+            cursor.close();
 
             // The existing row is deleted so the insert replaces it rather than sitting beside it.
             context.getContentResolver().delete(uri,

@@ -37,11 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -103,6 +106,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aToneThatFailsToLoadIsTriedAgainOnTheNextTap() {
+        SettingActivity activity = open(0);
+        View play = activity.findViewById(R.id.btn_play_ringtone);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "tone");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("tone"), new IOException("Prepare failed"));
+
+        play.performClick();
+        play.performClick();
+        assertNull(player(activity));
+        assertEquals(R.drawable.button_play, background(play));
+    }
+
+    @Test
     public void upStopsThePreviewAndFinishes() {
         SettingActivity activity = open(0);
         activity.findViewById(R.id.btn_play_ringtone).performClick();
@@ -129,6 +145,7 @@ public class SettingActivityTest {
         }
         Uri ringtoneRow = rowFor(media, copy);
         assertEquals(ringtoneRow, defaultOf(RingtoneManager.TYPE_RINGTONE));
+        assertNull(defaultOf(RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(activity.getString(R.string.set_ringtone), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btn_set_notification).performClick();

@@ -98,6 +98,23 @@ public class TabActivityTest {
     }
 
     @Test
+    public void aRowWhoseToneIsMissingLeavesThePreviewWorking() {
+        TabActivity activity = launch().get();
+        RecyclerAdapter adapter = activity.recyclerAdapter;
+        View first = row(activity, 0);
+        activity.ringlist.get(0).setRingtone_title("missing");
+
+        first.findViewById(R.id.play_button).performClick();
+        row(activity, 1).findViewById(R.id.play_button).performClick();
+        assertEquals(State.STARTED, shadowOf(adapter.mediaPlayer).getState());
+        first.findViewById(R.id.play_button).performClick();
+        assertNull(adapter.mediaPlayer);
+        assertEquals(-1, adapter.playingPosition);
+        assertEquals(R.drawable.button_play, icon(first));
+        assertEquals(R.drawable.button_play, icon(row(activity, 1)));
+    }
+
+    @Test
     public void tappingARowOpensItsRingtoneScreen() {
         TabActivity activity = launch().get();
         row(activity, 2).performClick();
