@@ -211,8 +211,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
             // A failure to open or prepare the asset is logged and leaves no row loaded.
             e.printStackTrace();
             if (mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
+                releaseMediaPlayer();
             }
             this.playingPosition = -1;
         }
