@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
         if (MM_const.isActive_adMob) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
@@ -80,12 +80,12 @@ public class SettingActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        PlayAndStop = (TextView) findViewById(R.id.playandstop);
-        set_ringtone = (ImageView) findViewById(R.id.btn_set_phone);
-        set_notification = (ImageView) findViewById(R.id.btn_set_notification);
-        set_alarm = (ImageView) findViewById(R.id.btn_set_alarm);
-        file_name_txt = (TextView) findViewById(R.id.file_name_txt);
-        btn_play_ringtone = (ImageView) findViewById(R.id.btn_play_ringtone);
+        PlayAndStop = findViewById(R.id.playandstop);
+        set_ringtone = findViewById(R.id.btn_set_phone);
+        set_notification = findViewById(R.id.btn_set_notification);
+        set_alarm = findViewById(R.id.btn_set_alarm);
+        file_name_txt = findViewById(R.id.file_name_txt);
+        btn_play_ringtone = findViewById(R.id.btn_play_ringtone);
 
         file_name = getIntent().getStringExtra("file_name");
         file_title = getIntent().getStringExtra("file_title");
@@ -162,7 +162,7 @@ public class SettingActivity extends AppCompatActivity {
                 // Types 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
                 // TYPE_ALARM, which setRingtone switches on. The path is <external
                 // storage>/ringmusic/<file_name>.mp3, the folder the asset gets copied into.
-                getPermissontoSetRingtone(SettingActivity.this, 1, Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+                getPermissontoSetRingtone(SettingActivity.this, 1, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                getPermissontoSetRingtone(SettingActivity.this, 2, Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+                getPermissontoSetRingtone(SettingActivity.this, 2, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -179,7 +179,7 @@ public class SettingActivity extends AppCompatActivity {
         set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPermissontoSetRingtone(SettingActivity.this, 4, Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+                getPermissontoSetRingtone(SettingActivity.this, 4, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -264,7 +264,7 @@ public class SettingActivity extends AppCompatActivity {
         if (permission1 && permission2) {
             // The asset is copied out first because setRingtone registers the file in the media
             // store by its path.
-            FileStorageHelper.copyFilesFromAssets(this, file_name + ".mp3", Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+            FileStorageHelper.copyFilesFromAssets(this, file_name + ".mp3", Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/ringmusic");
             setRingtone(context, RingToneType, ringurl, fileName);
         } else if (permission1 && !permission2) {
