@@ -159,10 +159,9 @@ public class SettingActivity extends AppCompatActivity {
         set_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Types 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
-                // TYPE_ALARM, which setRingtone switches on. The path is <external
-                // storage>/ringmusic/<file_name>.mp3, the folder the asset gets copied into.
-                getPermissontoSetRingtone(SettingActivity.this, 1, Environment.getExternalStorageDirectory().getAbsolutePath() +
+                // The path is <external storage>/ringmusic/<file_name>.mp3, the folder the asset
+                // gets copied into.
+                getPermissontoSetRingtone(SettingActivity.this, RingtoneManager.TYPE_RINGTONE, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -171,7 +170,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                getPermissontoSetRingtone(SettingActivity.this, 2, Environment.getExternalStorageDirectory().getAbsolutePath() +
+                getPermissontoSetRingtone(SettingActivity.this, RingtoneManager.TYPE_NOTIFICATION, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -179,7 +178,7 @@ public class SettingActivity extends AppCompatActivity {
         set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPermissontoSetRingtone(SettingActivity.this, 4, Environment.getExternalStorageDirectory().getAbsolutePath() +
+                getPermissontoSetRingtone(SettingActivity.this, RingtoneManager.TYPE_ALARM, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -255,7 +254,7 @@ public class SettingActivity extends AppCompatActivity {
         permission1 = PermissionsUtil.hasPermission(SettingActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // From API 23, WRITE_SETTINGS is granted on a system settings page and checked with
         // Settings.System.canWrite. Before that it is checked like any other permission.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission2 = Settings.System.canWrite(SettingActivity.this);
         } else {
             permission2 = ContextCompat.checkSelfPermission(SettingActivity.this, android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
