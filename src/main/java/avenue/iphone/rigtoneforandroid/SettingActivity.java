@@ -298,15 +298,11 @@ public class SettingActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void youDesirePermissionCode(Activity context){
         Toast.makeText(context, getString(R.string.lack_permission), Toast.LENGTH_LONG).show();
-        boolean permission = false;
+        boolean permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
         } else {
-            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
-                permission = true;
-            } else {
-                permission = false;
-            }
+            permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
         }
 
         if (!permission) {
@@ -334,8 +330,7 @@ public class SettingActivity extends AppCompatActivity {
         File fileAll = new File(filePath);
 
         ContentValues values = new ContentValues();
-        String absPath = fileAll.getAbsolutePath();
-        values.put(MediaStore.MediaColumns.DATA, absPath);
+        values.put(MediaStore.MediaColumns.DATA, fileAll.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -369,19 +364,19 @@ public class SettingActivity extends AppCompatActivity {
 
 
         // Defaults change only when the insert returned a URI.
-        if (!(insertUri == null)) {
+        if (insertUri != null) {
             String currRtUri = "";
             String currNotificationUri = "";
             String currAlarmUri = "";
-            if (!(oldRingtoneUri == null)) {
+            if (oldRingtoneUri != null) {
                 // The last path segment of a media URI is its row ID; for example,
                 // .../audio/media/42 gives 42.
                 currRtUri = oldRingtoneUri.getLastPathSegment();
             }
-            if (!(oldNotification == null)) {
+            if (oldNotification != null) {
                 currNotificationUri = oldNotification.getLastPathSegment();
             }
-            if (!(oldAlarm == null)) {
+            if (oldAlarm != null) {
                 currAlarmUri = oldAlarm.getLastPathSegment();
             }
 
