@@ -61,8 +61,8 @@ public class SettingActivity extends AppCompatActivity {
      * Same request code for the settings page and for the runtime WRITE_SETTINGS request.
      */
     private static final int CODE_WRITE_SETTINGS_PERMISSION = 2;
-    private boolean permission1 = false;
-    private boolean permission2 = false;
+    private boolean canWriteStorage = false;
+    private boolean canWriteSettings = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,7 +161,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The path is <external storage>/ringmusic/<file_name>.mp3, the folder the asset
                 // gets copied into.
-                getPermissontoSetRingtone(SettingActivity.this, RingtoneManager.TYPE_RINGTONE, Environment.getExternalStorageDirectory().getAbsolutePath() +
+                getPermissionToSetRingtone(SettingActivity.this, RingtoneManager.TYPE_RINGTONE, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -170,7 +170,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                getPermissontoSetRingtone(SettingActivity.this, RingtoneManager.TYPE_NOTIFICATION, Environment.getExternalStorageDirectory().getAbsolutePath() +
+                getPermissionToSetRingtone(SettingActivity.this, RingtoneManager.TYPE_NOTIFICATION, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -178,7 +178,7 @@ public class SettingActivity extends AppCompatActivity {
         set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPermissontoSetRingtone(SettingActivity.this, RingtoneManager.TYPE_ALARM, Environment.getExternalStorageDirectory().getAbsolutePath() +
+                getPermissionToSetRingtone(SettingActivity.this, RingtoneManager.TYPE_ALARM, Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/ringmusic/" + file_name + ".mp3", file_name);
             }
         });
@@ -249,29 +249,29 @@ public class SettingActivity extends AppCompatActivity {
      * Sets the ringtone only when both external storage write and system settings write are
      * allowed. Otherwise this call only asks for whichever is missing.
      */
-    private void getPermissontoSetRingtone(Context context, int RingToneType, String ringurl, String fileName) {
+    private void getPermissionToSetRingtone(Context context, int RingToneType, String ringtonePath, String fileName) {
 
-        permission1 = PermissionsUtil.hasPermission(SettingActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        canWriteStorage = PermissionsUtil.hasPermission(SettingActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // From API 23, WRITE_SETTINGS is granted on a system settings page and checked with
         // Settings.System.canWrite. Before that it is checked like any other permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permission2 = Settings.System.canWrite(SettingActivity.this);
+            canWriteSettings = Settings.System.canWrite(SettingActivity.this);
         } else {
-            permission2 = ContextCompat.checkSelfPermission(SettingActivity.this, android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
+            canWriteSettings = ContextCompat.checkSelfPermission(SettingActivity.this, android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
         }
 
-        if (permission1 && permission2) {
+        if (canWriteStorage && canWriteSettings) {
             // The asset is copied out first because setRingtone registers the file in the media
             // store by its path.
             FileStorageHelper.copyFilesFromAssets(this, file_name + ".mp3", Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/ringmusic");
-            setRingtone(context, RingToneType, ringurl, fileName);
-        } else if (permission1 && !permission2) {
-            youDesirePermissionCode(this);
-        } else if (!permission1 && permission2) {
+            setRingtone(context, RingToneType, ringtonePath, fileName);
+        } else if (canWriteStorage && !canWriteSettings) {
+            requestWriteSettings(this);
+        } else if (!canWriteStorage && canWriteSettings) {
             request_write_external();
-        } else if (!permission1 && !permission2) {
-            youDesirePermissionCode(this);
+        } else if (!canWriteStorage && !canWriteSettings) {
+            requestWriteSettings(this);
             request_write_external();
         }
     }
@@ -296,7 +296,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     @SuppressLint("WrongConstant")
-    public void youDesirePermissionCode(Activity context){
+    public void requestWriteSettings(Activity context){
         Toast.makeText(context, getString(R.string.lack_permission), Toast.LENGTH_LONG).show();
         boolean permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -327,10 +327,10 @@ public class SettingActivity extends AppCompatActivity {
         Uri oldNotification = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
         Uri oldAlarm = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
 
-        File fileAll = new File(filePath);
+        File ringtoneFile = new File(filePath);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, fileAll.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -339,7 +339,7 @@ public class SettingActivity extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileAll.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
         Uri insertUri = null;
         String id = null;
@@ -355,7 +355,7 @@ public class SettingActivity extends AppCompatActivity {
 
             // The existing row is deleted so the insert replaces it rather than sitting beside it.
             context.getContentResolver().delete(uri,
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{fileAll.getAbsolutePath()});
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
             insertUri = context.getContentResolver().insert(uri, values);
         } catch (Exception e) {
             // Any failure here leaves insertUri null, and then no default is changed.
@@ -365,26 +365,26 @@ public class SettingActivity extends AppCompatActivity {
 
         // Defaults change only when the insert returned a URI.
         if (insertUri != null) {
-            String currRtUri = "";
-            String currNotificationUri = "";
-            String currAlarmUri = "";
+            String currRingtoneId = "";
+            String currNotificationId = "";
+            String currAlarmId = "";
             if (oldRingtoneUri != null) {
                 // The last path segment of a media URI is its row ID; for example,
                 // .../audio/media/42 gives 42.
-                currRtUri = oldRingtoneUri.getLastPathSegment();
+                currRingtoneId = oldRingtoneUri.getLastPathSegment();
             }
             if (oldNotification != null) {
-                currNotificationUri = oldNotification.getLastPathSegment();
+                currNotificationId = oldNotification.getLastPathSegment();
             }
             if (oldAlarm != null) {
-                currAlarmUri = oldAlarm.getLastPathSegment();
+                currAlarmId = oldAlarm.getLastPathSegment();
             }
 
             Uri tempRingToneUri, tempNotificationUri, tempAlarmUri;
 
             // A default that pointed at the replaced entry is moved to the new one
             if (type != RingtoneManager.TYPE_RINGTONE) {
-                if (currRtUri.equals(id)) {
+                if (currRingtoneId.equals(id)) {
                     tempRingToneUri = insertUri;
                 } else {
                     tempRingToneUri = oldRingtoneUri;
@@ -393,7 +393,7 @@ public class SettingActivity extends AppCompatActivity {
                 tempRingToneUri = insertUri;
             }
             if (type != RingtoneManager.TYPE_NOTIFICATION) {
-                if (currNotificationUri.equals(id)) {
+                if (currNotificationId.equals(id)) {
                     tempNotificationUri = insertUri;
                 } else {
                     tempNotificationUri = oldNotification;
@@ -402,7 +402,7 @@ public class SettingActivity extends AppCompatActivity {
                 tempNotificationUri = insertUri;
             }
             if (type != RingtoneManager.TYPE_ALARM) {
-                if (currAlarmUri.equals(id)) {
+                if (currAlarmId.equals(id)) {
                     tempAlarmUri = insertUri;
                 } else {
                     tempAlarmUri = oldAlarm;
